@@ -1,6 +1,6 @@
 /*
  * Activity that lists the download queue in a RecyclerView through queueAdapter, which is given
- * MainActivity.downloadid, and adds one banner ad chosen by the MInfor flags. onCreate builds the
+ * a copy of MainActivity.downloadid, and adds one banner ad chosen by the MInfor flags. onCreate builds the
  * list and the banner; onResume only resumes the Appodeal banner when that library was chosen, and
  * the home button finishes the screen.
  */
@@ -24,6 +24,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
+
+import java.util.ArrayList;
 
 public class queue extends AppCompatActivity {
     RecyclerView mRecyclerView;
@@ -50,9 +52,9 @@ public class queue extends AppCompatActivity {
         // it can skip relayout for them.
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The static MainActivity.downloadid is handed to queueAdapter unchanged; setAdapter runs
-        // after the layout manager is set.
-        mAdapter = new queueAdapter(this, MainActivity.downloadid);
+        // queueAdapter gets a copy of MainActivity.downloadid, in the same order, and removes an
+        // ended id from both at one index; setAdapter runs after the layout manager is set.
+        mAdapter = new queueAdapter(this, new ArrayList<Long>(MainActivity.downloadid));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         // Exactly one banner branch runs: Appodeal only when the AdMob and StartApp flags are both
