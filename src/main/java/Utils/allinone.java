@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.webkit.MimeTypeMap;
@@ -135,13 +134,18 @@ public class allinone {
         }
     }
 
+    /**
+     * Has the media scanner look at the path: a new file is added to the media store.
+     */
     public static void addTogallery(File file, Context context) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
+    /**
+     * A scan of a path whose file is gone makes the media store drop its entry.
+     */
     public static void removeFromGallery(File file, Context context) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        addTogallery(file, context);
     }
 
     static Uri getContentUri(String path, Activity activity) {

@@ -183,20 +183,12 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         // A finished or failed download leaves both lists and ends this row's
                         // polling.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            MainActivity.downloadid.remove(position);
-                            notifyDataSetChanged();
+                            removeEnded(downloadid);
                             break;
                         }
 
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            MainActivity.downloadid.remove(position);
-                            notifyDataSetChanged();
+                            removeEnded(downloadid);
                             break;
                         }
 
@@ -235,4 +227,22 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
         }).start();
     }
 
+    /**
+     * Drops an ended download on the UI thread, where the list may change, at the index its id has
+     * then: rows bound before a removal still hold their old position.
+     */
+    void removeEnded(final Long downloadid) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int index = mData.indexOf(downloadid);
+                if (index >= 0) {
+                    mData.remove(index);
+                    MainActivity.downloadid.remove(index);
+                    notifyItemRemoved(index);
+                    notifyItemRangeChanged(index, mData.size());
+                }
+            }
+        });
+    }
 }

@@ -4,13 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.macao.directorypicker.directoryPicker;
@@ -31,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,8 +47,15 @@ public abstract class HostSupport {
     final Map<String, byte[]> pages = new HashMap<>();
     HttpServer server;
 
+    /**
+     * Each test gets a new external storage folder, so the roots that FileProvider keeps for the
+     * process are dropped, and the queue of the process is emptied.
+     */
     @Before
-    public void clearQueue() {
+    public void freshDevice() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map) roots.get(null)).clear();
         MainActivity.downloadid.clear();
     }
 

@@ -1,0 +1,130 @@
+package com.rallerel.uptoloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v7.app.AppCompatActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+public class InstaapiTest extends HostSupport {
+    static final String POST = "<meta property=\"og:video\" content=\"http://cdn.test/v.mp4\" />\n"
+            + "<meta property=\"og:image\" content=\"http://cdn.test/a.jpg?w=1&amp;h=2\" />\n"
+            + "<script>{\"caption\": \"Sunny day\"}</script>\n";
+
+    static instaapi open(Intent intent) {
+        instaapi screen = Robolectric.buildActivity(instaapi.class, intent).setup().get();
+        // the buttons ignore taps in the first two seconds after the previous one
+        idle(2500);
+        return screen;
+    }
+
+    static newDownloadDialog waitForDialog(final instaapi screen) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getSupportFragmentManager().findFragmentByTag("fragment_info") != null;
+            }
+        });
+        return (newDownloadDialog) screen.getSupportFragmentManager().findFragmentByTag("fragment_info");
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void showButtonFetchesThePageAndOffersItsMedia() throws Exception {
+        pages.put("/p/1", POST.getBytes("UTF-8"));
+        instaapi screen = open(new Intent());
+        ((EditText) screen.findViewById(R.id.webobo)).setText(serve() + "/p/1");
+        screen.findViewById(R.id.btnshow).performClick();
+        newDownloadDialog dialog = waitForDialog(screen);
+        assertEquals(Arrays.asList("http://cdn.test/a.jpg?w=1&h=2"), dialog.getArguments().getStringArrayList("imagelist"));
+        assertEquals(Arrays.asList("http://cdn.test/v.mp4"), dialog.getArguments().getStringArrayList("videolist"));
+        assertEquals("Sunny day", dialog.getArguments().getString("desc"));
+    }
+
+    @Test
+    public void pastedSharedAndKeyboardLinksAreFetchedToo() throws Exception {
+        pages.put("/p/1", POST.getBytes("UTF-8"));
+        String link = serve() + "/p/1";
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "look: " + link + " nice"));
+        instaapi pasted = open(new Intent());
+        pasted.findViewById(R.id.btndl).performClick();
+        assertEquals(link, ((EditText) pasted.findViewById(R.id.webobo)).getText().toString());
+        waitForDialog(pasted);
+
+        waitForDialog(open(new Intent().putExtra("sharedurl", "look: " + link)));
+
+        instaapi typed = open(new Intent());
+        EditText field = (EditText) typed.findViewById(R.id.webobo);
+        field.setText(link);
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitForDialog(typed);
+    }
+
+    @Test
+    public void badLinksAndPagesWithoutMediaAreReported() throws Exception {
+        pages.put("/empty", "<html>nothing here</html>".getBytes("UTF-8"));
+        String base = serve();
+        instaapi screen = open(new Intent());
+        screen.findViewById(R.id.btnshow).performClick();
+        assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.webobo)).setText(base + "/empty");
+        idle(2500);
+        screen.findViewById(R.id.btnshow).performClick();
+        waitForToast("There is No result to show. please try Other Link!");
+
+        ShadowToast.reset();
+        idle(2500);
+        ((EditText) screen.findViewById(R.id.webobo)).setText(base + "/missing");
+        screen.findViewById(R.id.btnshow).performClick();
+        waitForToast("There is No result to show. please try Other Link!");
+    }
+
+    @Test
+    public void goOpensTheOtherAppOrSaysItIsMissing() {
+        Class[] screens = {instaapi.class, whatsappapi.class};
+        String[] packages = {"com.instagram.android", "com.whatsapp"};
+        for (int i = 0; i < screens.length; i++) {
+            AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(screens[i]).setup().get();
+            shadowOf(screen).clickMenuItem(R.id.go);
+            assertEquals("The app is not installed!", ShadowToast.getTextOfLatestToast());
+
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = packages[i];
+            launcher.activityInfo.name = packages[i] + ".Main";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packages[i]), launcher);
+            shadowOf(screen).clickMenuItem(R.id.go);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(packages[i] + ".Main", started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+    }
+}

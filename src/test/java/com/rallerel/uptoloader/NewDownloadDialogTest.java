@@ -1,0 +1,160 @@
+package com.rallerel.uptoloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+public class NewDownloadDialogTest extends HostSupport {
+
+    /** Opens the dialog over the post link screen as instaapi does. */
+    static newDownloadDialog show(String[] images, String[] videos, String[] m3u8, String desc) {
+        instaapi host = Robolectric.buildActivity(instaapi.class).setup().get();
+        newDownloadDialog dialog = new newDownloadDialog();
+        Bundle args = new Bundle();
+        args.putStringArrayList("imagelist", new ArrayList<>(Arrays.asList(images)));
+        args.putStringArrayList("videolist", new ArrayList<>(Arrays.asList(videos)));
+        args.putStringArrayList("m3u8list", new ArrayList<>(Arrays.asList(m3u8)));
+        args.putString("desc", desc);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "fragment_info");
+        idle(0);
+        return dialog;
+    }
+
+    static DownloadManager.Request request(long id) {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(manager).getRequest(id);
+    }
+
+    static File onlyFile(File folder) {
+        assertEquals(1, folder.listFiles().length);
+        return folder.listFiles()[0];
+    }
+
+    @Test
+    public void rowsDownloadViewWatchAndCopy() {
+        grantStorage();
+        newDownloadDialog dialog = show(new String[]{"http://cdn.test/a.jpg?w=1"}, new String[]{"http://cdn.test/v.mp4"}, new String[0], "Sunny day");
+        assertTrue(dialog.getDialog().isShowing());
+
+        dialog.getView().findViewById(R.id.view1).performClick();
+        Intent viewer = shadowOf(dialog.getActivity()).getNextStartedActivity();
+        assertEquals(imageview.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("http://cdn.test/a.jpg?w=1", viewer.getStringExtra("src"));
+        dialog.getView().findViewById(R.id.watch1).performClick();
+        Intent player = shadowOf(dialog.getActivity()).getNextStartedActivity();
+        assertEquals(videoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("http://cdn.test/v.mp4", player.getStringExtra("vid"));
+
+        dialog.getView().findViewById(R.id.btncopytext).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Sunny day", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Text Copied!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.getView().findViewById(R.id.editimage1)).setText("beach");
+        dialog.getView().findViewById(R.id.image1).performClick();
+        assertEquals(1, MainActivity.downloadid.size());
+        DownloadManager.Request image = request(MainActivity.downloadid.get(0));
+        assertEquals(Uri.parse("http://cdn.test/a.jpg?w=1"), shadowOf(image).getUri());
+        assertEquals(Uri.fromFile(new File(baseFolder(), "beach.jpg")), shadowOf(image).getDestination());
+        assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowOf(image).getNotificationVisibility());
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.linearimage1).getVisibility());
+        assertEquals("Download started ...", ShadowToast.getTextOfLatestToast());
+
+        // the download switch turned off in the settings
+        RuntimeEnvironment.getApplication().getSharedPreferences("uptoloader", 0).edit()
+                .putBoolean("pref_notificationdownloader", false).commit();
+        ((EditText) dialog.getView().findViewById(R.id.editvideo1)).setText("");
+        dialog.getView().findViewById(R.id.video1).performClick();
+        DownloadManager.Request video = request(MainActivity.downloadid.get(1));
+        assertTrue(shadowOf(video).getDestination().getPath().matches(baseFolder() + "/[^/]+\\.mp4"));
+        assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(video).getNotificationVisibility());
+        idle(0);
+        assertNull(dialog.getDialog());
+    }
+
+    @Test
+    public void streamIsFetchedSegmentBySegmentThenOpenedSharedAndDeleted() throws Exception {
+        grantStorage();
+        String base = serve();
+        pages.put("/list.m3u8", ("#EXTM3U\n#EXTINF:1,\n" + base + "/s1.ts\n\n#EXTINF:1,\n" + base + "/s2.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
+        pages.put("/s1.ts", "first-".getBytes("UTF-8"));
+        pages.put("/s2.ts", "second".getBytes("UTF-8"));
+        final newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/list.m3u8"}, "");
+
+        dialog.getView().findViewById(R.id.m3u81).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.getView().findViewById(R.id.finalleanerm3u81).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        File stream = onlyFile(baseFolder());
+        assertTrue(stream.getName().endsWith(".mp4"));
+        assertEquals("first-second", text(stream));
+        assertEquals(100, ((ProgressBar) dialog.getView().findViewById(R.id.progressbar1)).getProgress());
+        assertEquals("Downloaded Successful.", ShadowToast.getTextOfLatestToast());
+
+        dialog.getView().findViewById(R.id.openm3u81).performClick();
+        Intent open = shadowOf(dialog.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/mp4", open.getType());
+        assertEquals("content", open.getData().getScheme());
+        dialog.getView().findViewById(R.id.sharem3u81).performClick();
+        Intent share = shadowOf(dialog.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(open.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        dialog.getView().findViewById(R.id.deletem3u81).performClick();
+        assertFalse(stream.exists());
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
+    }
+
+    @Test
+    public void stoppingAStreamCancelsItAndLeavesNoPart() throws Exception {
+        grantStorage();
+        final String base = serve();
+        pages.put("/s1.ts", "first".getBytes("UTF-8"));
+        server.createContext("/slow.m3u8", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+                byte[] body = (base + "/s1.ts\n").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/slow.m3u8"}, "");
+        dialog.getView().findViewById(R.id.m3u81).performClick();
+        dialog.getView().findViewById(R.id.m3u8stop1).performClick();
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
+        Thread.sleep(1500);
+        idle(100);
+        assertEquals(0, baseFolder().listFiles().length);
+    }
+}
