@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 public class InstaapiTest extends HostSupport {

@@ -10,17 +10,24 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -79,7 +86,7 @@ public class NewDownloadDialogTest extends HostSupport {
         assertEquals(Uri.parse("http://cdn.test/a.jpg?w=1"), shadowOf(image).getUri());
         assertEquals(Uri.fromFile(new File(baseFolder(), "beach.jpg")), shadowOf(image).getDestination());
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowOf(image).getNotificationVisibility());
-        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.linearimage1).getVisibility());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearimage1).getVisibility());
         assertEquals("Download started ...", ShadowToast.getTextOfLatestToast());
 
         // the download switch turned off in the settings
@@ -95,6 +102,21 @@ public class NewDownloadDialogTest extends HostSupport {
     }
 
     @Test
+    public void aDownloadAskedBeforeThePermissionStartsOnceItIsGranted() {
+        newDownloadDialog dialog = show(new String[]{"http://cdn.test/a.jpg"}, new String[0], new String[0], "");
+        dialog.getView().findViewById(R.id.image1).performClick();
+        assertTrue(MainActivity.downloadid.isEmpty());
+        ShadowActivity.PermissionsRequest asked = shadowOf(dialog.getActivity()).getLastRequestedPermission();
+
+        grantStorage();
+        dialog.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(500);
+        assertEquals(1, MainActivity.downloadid.size());
+        assertEquals("The Application has been granted Successful.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void streamIsFetchedSegmentBySegmentThenOpenedSharedAndDeleted() throws Exception {
         grantStorage();
         String base = serve();
@@ -107,7 +129,7 @@ public class NewDownloadDialogTest extends HostSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialog.getView().findViewById(R.id.finalleanerm3u81).getVisibility() == android.view.View.VISIBLE;
+                return dialog.getView().findViewById(R.id.finalleanerm3u81).getVisibility() == View.VISIBLE;
             }
         });
         File stream = onlyFile(baseFolder());
@@ -127,7 +149,7 @@ public class NewDownloadDialogTest extends HostSupport {
 
         dialog.getView().findViewById(R.id.deletem3u81).performClick();
         assertFalse(stream.exists());
-        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
     }
 
     @Test
@@ -135,13 +157,13 @@ public class NewDownloadDialogTest extends HostSupport {
         grantStorage();
         final String base = serve();
         pages.put("/s1.ts", "first".getBytes("UTF-8"));
-        server.createContext("/slow.m3u8", new com.sun.net.httpserver.HttpHandler() {
+        server.createContext("/slow.m3u8", new HttpHandler() {
             @Override
-            public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+            public void handle(HttpExchange exchange) throws IOException {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    throw new java.io.IOException(e);
+                    throw new IOException(e);
                 }
                 byte[] body = (base + "/s1.ts\n").getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
@@ -152,7 +174,7 @@ public class NewDownloadDialogTest extends HostSupport {
         newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/slow.m3u8"}, "");
         dialog.getView().findViewById(R.id.m3u81).performClick();
         dialog.getView().findViewById(R.id.m3u8stop1).performClick();
-        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
         Thread.sleep(1500);
         idle(100);
         assertEquals(0, baseFolder().listFiles().length);
