@@ -67,7 +67,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
         try {
             // Any exception while starting the poll is swallowed, so a bad row never stops
             // binding.
-            downloadOnProgress(holder.title, holder.path, holder.progress, holder.megabyte, holder.percentage, mData.get(position), activity, position);
+            downloadOnProgress(holder.title, holder.path, holder.progress, holder.megabyte, holder.percentage, mData.get(position), activity);
         }catch (Exception e){}
 
     }
@@ -156,7 +156,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
      * Polls one download on its own thread with no pause between queries. It stops on success, on
      * failure, or when any step throws. View updates are posted back to the UI thread.
      */
-    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity, final int position){
+    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity){
 
 
         new Thread(new Runnable() {
@@ -229,7 +229,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
     /**
      * Drops an ended download on the UI thread, where the list may change, at the index its id has
-     * then: rows bound before a removal still hold their old position.
+     * then: rows move up whenever another one is removed.
      */
     void removeEnded(final Long downloadid) {
         activity.runOnUiThread(new Runnable() {
