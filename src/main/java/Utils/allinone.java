@@ -111,9 +111,12 @@ public class allinone {
 
     /**
      * Copies src into folder under its own name; the source is removed afterwards when
-     * deleteSource is true.
+     * deleteSource is true. A file that already lies in folder is left as it is.
      */
     public static void moveFile(File src, File folder, boolean deleteSource) throws IOException {
+        if (new File(folder, src.getName()).getCanonicalFile().equals(src.getCanonicalFile())) {
+            return;
+        }
         InputStream in = new FileInputStream(src);
         try {
             OutputStream out = new FileOutputStream(new File(folder, src.getName()));

@@ -393,11 +393,12 @@ public class instaapi extends AppCompatActivity {
         protected void onPostExecute(String output) {
             super.onPostExecute(output);
             html = output;
-            // Each pattern captures the content attribute of an og:video or og:image meta tag; the
-            // caption pattern reads a JSON "caption" string up to its first double quote, so a
-            // caption holding an escaped quote is cut there.
+            // Each pattern captures the content attribute of an og:video or og:image meta tag, or
+            // an http(s) link to an .m3u8 playlist; the caption pattern reads a JSON "caption"
+            // string up to its first double quote, so a caption holding an escaped quote is cut there.
             videolist = allinone.getRegexBackArray(html, "property=\"og:video\" content=\"([^\"]+)\"");
             imagelist = allinone.getRegexBackArray(html, "property=\"og:image\" content=\"([^\"]+)\"");
+            m3u8list = allinone.getRegexBackArray(html, "(https?://[^\"'\\s<>]+\\.m3u8(?:\\?[^\"'\\s<>]*)?)");
             desc = allinone.getRegexBack(html, "\"caption\": \"([^\"]+)\"");
             // While the activity is started the dialog is shown now; otherwise only mDialog is set
             // and onResume finishes the job.

@@ -1169,8 +1169,8 @@ public class newDownloadDialog extends DialogFragment {
                             int n = 0;
                             while (-1 != (n = in.read(buf))) {
 
-                                // A cancel during a segment stops reading, but the bytes read so
-                                // far are still appended below.
+                                // A cancel during a segment stops reading, and nothing of the
+                                // segment is appended below.
                                 if (isCancelled()) {
                                     break;
                                 }
@@ -1179,6 +1179,9 @@ public class newDownloadDialog extends DialogFragment {
                             }
                             out.close();
                             in.close();
+                            if (isCancelled()) {
+                                break;
+                            }
 
                             //append byte to stream
                             byte[] allbyte = out.toByteArray();

@@ -228,8 +228,9 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     }
 
     /**
-     * Drops an ended download on the UI thread, where the list may change, at the index its id has
-     * then: rows move up whenever another one is removed.
+     * Drops an ended download on the UI thread, where the list may change: the row at the index its
+     * id has then (rows move up whenever another one is removed), and the id itself from
+     * MainActivity.downloadid, which an earlier queue screen's polling may already have shortened.
      */
     void removeEnded(final Long downloadid) {
         activity.runOnUiThread(new Runnable() {
@@ -238,7 +239,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                 int index = mData.indexOf(downloadid);
                 if (index >= 0) {
                     mData.remove(index);
-                    MainActivity.downloadid.remove(index);
+                    MainActivity.downloadid.remove(downloadid);
                     notifyItemRemoved(index);
                     notifyItemRangeChanged(index, mData.size());
                 }

@@ -69,12 +69,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         // row.
         recylerview_map_adapter jpast = mData.get(position);
         file = new File(jpast.getFilePath());
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
         // Directories get no thumbnail, title, date or size, so a recycled holder keeps whatever a
         // previous row left in those views.
         if(!file.isDirectory()) {
             if(allinone.isVideo(jpast.getFilePath())) {
-                // The player and GIF badges are only ever made visible here, never hidden, so a
-                // recycled holder can keep a badge from an earlier row.
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.imagevi);

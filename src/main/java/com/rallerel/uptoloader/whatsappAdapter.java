@@ -53,8 +53,10 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         // notifying the adapter leaves the list showing stale rows.
         File jpast = mData[position];
         file = jpast;
-        // As in the other adapter, badges are only turned on and directories skip every branch, so
-        // recycled holders can show leftover images.
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
+        // As in the other adapter, directories skip every branch, so recycled holders can show
+        // leftover images.
         if(!file.isDirectory()) {
             if(allinone.isVideo(jpast.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);

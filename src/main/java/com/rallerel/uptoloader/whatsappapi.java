@@ -1,8 +1,8 @@
 /*
  * Lists the files in WhatsApp's status folder on external storage, newest first, and shows one
- * banner ad picked by the MInfor flags. onCreate sets up the action bar and the RecyclerView, then
- * hands loadMedia to a Permission object as the callback for the storage permission. onResume
- * builds a new Permission and checks again each time the screen comes back. loadMedia lists the
+ * banner ad picked by the MInfor flags. onCreate sets up the action bar and the RecyclerView.
+ * onResume hands loadMedia to a new Permission object as the callback for the storage permission,
+ * at launch and each time the screen comes back. loadMedia lists the
  * .Statuses folder, sorts the File array by last-modified time and passes it to whatsappAdapter.
  * When the permission dialog returns, a grant restarts the activity after half a second and a
  * refusal goes to Permission.notgrantedPermission.
@@ -86,18 +86,6 @@ public class whatsappapi extends AppCompatActivity {
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // loadMedia is passed as the callback rather than called directly, so the folder is only
-        // read through the Permission object that holds the storage permission.
-        final Runnable func = new Runnable() {
-            @Override
-            public void run() {
-                loadMedia();
-            }
-        };
-
-        // call a check permission
-        mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, func, CODE_REQUEST_PERMISSION_STORAGE);
-        mPermission.check(this);
         //show ads
         if (!MInfor.SHOW_ADS && !MInfor.SHOW_STARTAPP_ADS && MInfor.SHOW_APPODEAL_ADS) {
             Appodeal.initialize(this, MInfor.APPODEAL_ID, 135);
@@ -263,8 +251,9 @@ public class whatsappapi extends AppCompatActivity {
     protected void onResume() {
 
         super.onResume();
-        // The Android lifecycle runs onResume straight after onCreate, so at launch the permission
-        // check and loadMedia callback run twice.
+        // The Android lifecycle runs onResume straight after onCreate, so this one check also
+        // serves the launch. loadMedia is passed as the callback rather than called directly, so
+        // the folder is only read through the Permission object that holds the storage permission.
         final Runnable func = new Runnable() {
             @Override
             public void run() {

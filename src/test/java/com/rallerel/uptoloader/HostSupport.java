@@ -1,5 +1,6 @@
 package com.rallerel.uptoloader;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -136,11 +137,38 @@ public abstract class HostSupport {
         return new String(read(new java.io.FileInputStream(file)), "UTF-8");
     }
 
-    /** Lays the list out and returns the view of one row. */
+    /** Lays the list's whole screen out at 480x800, as its window does, and returns the view of one row. */
     static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Writes eight gifs and, newer, eight videos into folder: more rows than a screen holds. */
+    static void writeVideosOverGifs(File folder) throws IOException {
+        for (int i = 0; i < 16; i++) {
+            write(new File(folder, i + (i < 8 ? ".gif" : ".mp4")), "x", 1000000L * (i + 1));
+        }
+    }
+
+    /**
+     * Scrolls a list of the first videos rows over gifs down to its end and back: each row shows
+     * its own badge alone, whichever row its view showed before.
+     */
+    static void scrollThroughBadges(RecyclerView list, int videos) {
+        row(list, 0);
+        for (int dy : new int[]{100, -100}) {
+            for (int step = 0; step < list.getAdapter().getItemCount(); step++) {
+                list.scrollBy(0, dy);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    boolean video = list.getChildAdapterPosition(child) < videos;
+                    assertEquals(video, child.findViewById(R.id.iconplayer).getVisibility() == View.VISIBLE);
+                    assertEquals(!video, child.findViewById(R.id.iconplayergif).getVisibility() == View.VISIBLE);
+                }
+            }
+        }
     }
 
     /**

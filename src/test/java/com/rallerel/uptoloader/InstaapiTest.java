@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -55,11 +56,14 @@ public class InstaapiTest extends HostSupport {
 
     @Test
     public void showButtonFetchesThePageAndOffersItsMedia() throws Exception {
-        pages.put("/p/1", POST.getBytes("UTF-8"));
+        String base = serve();
+        pages.put("/p/1", (POST + "<video src=\"" + base + "/live.m3u8?t=1\"></video>\n").getBytes("UTF-8"));
         instaapi screen = open(new Intent());
-        ((EditText) screen.findViewById(R.id.webobo)).setText(serve() + "/p/1");
+        ((EditText) screen.findViewById(R.id.webobo)).setText(base + "/p/1");
         screen.findViewById(R.id.btnshow).performClick();
         newDownloadDialog dialog = waitForDialog(screen);
+        assertEquals(Arrays.asList(base + "/live.m3u8?t=1"), dialog.getArguments().getStringArrayList("m3u8list"));
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
         assertEquals(Arrays.asList("http://cdn.test/a.jpg?w=1&h=2"), dialog.getArguments().getStringArrayList("imagelist"));
         assertEquals(Arrays.asList("http://cdn.test/v.mp4"), dialog.getArguments().getStringArrayList("videolist"));
         assertEquals("Sunny day", dialog.getArguments().getString("desc"));

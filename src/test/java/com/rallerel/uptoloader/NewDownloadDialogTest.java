@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class NewDownloadDialogTest extends HostSupport {
 
@@ -123,7 +126,11 @@ public class NewDownloadDialogTest extends HostSupport {
         pages.put("/list.m3u8", ("#EXTM3U\n#EXTINF:1,\n" + base + "/s1.ts\n\n#EXTINF:1,\n" + base + "/s2.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
         pages.put("/s1.ts", "first-".getBytes("UTF-8"));
         pages.put("/s2.ts", "second".getBytes("UTF-8"));
-        final newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/list.m3u8"}, "");
+        pages.put("/p/2", ("<a href=\"" + base + "/list.m3u8\">live</a>").getBytes("UTF-8"));
+        instaapi screen = InstaapiTest.open(new Intent());
+        ((EditText) screen.findViewById(R.id.webobo)).setText(base + "/p/2");
+        screen.findViewById(R.id.btnshow).performClick();
+        final newDownloadDialog dialog = InstaapiTest.waitForDialog(screen);
 
         dialog.getView().findViewById(R.id.m3u81).performClick();
         waitFor(new Callable<Boolean>() {
@@ -155,28 +162,40 @@ public class NewDownloadDialogTest extends HostSupport {
     @Test
     public void stoppingAStreamCancelsItAndLeavesNoPart() throws Exception {
         grantStorage();
-        final String base = serve();
+        String base = serve();
+        pages.put("/list.m3u8", (base + "/s1.ts\n" + base + "/s2.ts\n").getBytes("UTF-8"));
         pages.put("/s1.ts", "first".getBytes("UTF-8"));
-        server.createContext("/slow.m3u8", new HttpHandler() {
+        final CountDownLatch halfSent = new CountDownLatch(1);
+        final CountDownLatch stopped = new CountDownLatch(1);
+        server.createContext("/s2.ts", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 2000);
+                exchange.getResponseBody().write(new byte[1000]);
+                exchange.getResponseBody().flush();
+                halfSent.countDown();
                 try {
-                    Thread.sleep(500);
+                    stopped.await(5, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
-                byte[] body = (base + "/s1.ts\n").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
+                exchange.getResponseBody().write(new byte[1000]);
                 exchange.close();
             }
         });
-        newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/slow.m3u8"}, "");
+        newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/list.m3u8"}, "");
         dialog.getView().findViewById(R.id.m3u81).performClick();
+        final AsyncTask task = dialog.asyncm3u81;
+        assertTrue(halfSent.await(5, TimeUnit.SECONDS));
         dialog.getView().findViewById(R.id.m3u8stop1).performClick();
+        stopped.countDown();
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
-        Thread.sleep(1500);
-        idle(100);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return task.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
         assertEquals(0, baseFolder().listFiles().length);
     }
 }

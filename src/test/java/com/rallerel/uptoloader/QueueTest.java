@@ -71,6 +71,8 @@ public class QueueTest extends HostSupport {
         download("first.mp4");
         final ShadowDownloadManager.ShadowRequest second = download("second.jpg");
         final long secondId = MainActivity.downloadid.get(1);
+        // opened, left and opened again: the first screen's rows still poll
+        Robolectric.buildActivity(queue.class).setup().pause().stop().destroy();
         queue screen = Robolectric.buildActivity(queue.class).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_queue);
         waitFor(new Callable<Boolean>() {

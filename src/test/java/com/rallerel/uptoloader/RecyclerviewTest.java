@@ -79,16 +79,17 @@ public class RecyclerviewTest extends HostSupport {
         assertEquals("pic", title(0));
 
         File other = new File(Environment.getExternalStorageDirectory(), "Other");
-        write(new File(other, "x.jpg"), "jpg", 1000L);
+        writeVideosOverGifs(other);
         screen.findViewById(R.id.btndir).performClick();
         pickFolder(screen, other);
         assertEquals(other.getPath(), RuntimeEnvironment.getApplication().getSharedPreferences("uptoloader", 0).getString("pref_dir", ""));
         assertEquals(other.getPath(), ((Button) screen.findViewById(R.id.btndir)).getText().toString());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(16, list.getAdapter().getItemCount());
+        scrollThroughBadges(list, 8);
     }
 
     @Test
-    public void eachFileIsPlayedRenamedMovedSharedAndDeleted() {
+    public void eachFileIsPlayedRenamedMovedSharedAndDeleted() throws Exception {
         row(list, 0).findViewById(R.id.card_view).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getData().getPath().endsWith("/clip.mp4"));
 
@@ -105,6 +106,10 @@ public class RecyclerviewTest extends HostSupport {
         assertFalse(new File(baseFolder(), "pic.png").exists());
         assertEquals("Moved Successful.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getItemCount());
+        // moved into the folder it already lies in
+        menu(0, 2);
+        pickFolder(screen, baseFolder());
+        assertEquals("mp4", text(new File(baseFolder(), "holiday.mp4")));
 
         menu(1, 3);
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

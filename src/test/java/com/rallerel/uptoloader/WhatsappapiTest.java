@@ -55,11 +55,19 @@ public class WhatsappapiTest extends HostSupport {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
+
+        for (File status : statuses.listFiles()) {
+            status.delete();
+        }
+        writeVideosOverGifs(statuses);
+        screen = Robolectric.buildActivity(whatsappapi.class).setup().get();
+        scrollThroughBadges((RecyclerView) screen.findViewById(R.id.my_recycler_view), 8);
     }
 
     @Test
     public void anEmptyStatusFolderSaysSo() {
         Robolectric.buildActivity(whatsappapi.class).setup();
         assertEquals("No items to display", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
