@@ -114,12 +114,13 @@ public class allinone {
      * deleteSource is true. A file that already lies in folder is left as it is.
      */
     public static void moveFile(File src, File folder, boolean deleteSource) throws IOException {
-        if (new File(folder, src.getName()).getCanonicalFile().equals(src.getCanonicalFile())) {
+        File target = new File(folder, src.getName());
+        if (target.getCanonicalFile().equals(src.getCanonicalFile())) {
             return;
         }
         InputStream in = new FileInputStream(src);
         try {
-            OutputStream out = new FileOutputStream(new File(folder, src.getName()));
+            OutputStream out = new FileOutputStream(target);
             try {
                 byte[] buf = new byte[8192];
                 int n;

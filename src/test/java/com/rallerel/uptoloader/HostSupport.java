@@ -145,25 +145,28 @@ public abstract class HostSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Writes eight gifs and, newer, eight videos into folder: more rows than a screen holds. */
+    /** Rows of each kind that writeVideosOverGifs writes: more of both than a screen holds. */
+    static final int BADGE_ROWS = 8;
+
+    /** Writes gifs and, newer, as many videos into folder, so the videos are listed first. */
     static void writeVideosOverGifs(File folder) throws IOException {
-        for (int i = 0; i < 16; i++) {
-            write(new File(folder, i + (i < 8 ? ".gif" : ".mp4")), "x", 1000000L * (i + 1));
+        for (int i = 0; i < 2 * BADGE_ROWS; i++) {
+            write(new File(folder, i + (i < BADGE_ROWS ? ".gif" : ".mp4")), "x", 1000000L * (i + 1));
         }
     }
 
     /**
-     * Scrolls a list of the first videos rows over gifs down to its end and back: each row shows
-     * its own badge alone, whichever row its view showed before.
+     * Scrolls a list of writeVideosOverGifs' files down to its end and back: each row shows its
+     * own badge alone, whichever row its view showed before.
      */
-    static void scrollThroughBadges(RecyclerView list, int videos) {
+    static void scrollThroughBadges(RecyclerView list) {
         row(list, 0);
         for (int dy : new int[]{100, -100}) {
             for (int step = 0; step < list.getAdapter().getItemCount(); step++) {
                 list.scrollBy(0, dy);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View child = list.getChildAt(i);
-                    boolean video = list.getChildAdapterPosition(child) < videos;
+                    boolean video = list.getChildAdapterPosition(child) < BADGE_ROWS;
                     assertEquals(video, child.findViewById(R.id.iconplayer).getVisibility() == View.VISIBLE);
                     assertEquals(!video, child.findViewById(R.id.iconplayergif).getVisibility() == View.VISIBLE);
                 }

@@ -45,6 +45,14 @@ public class InstaapiTest extends HostSupport {
         return (newDownloadDialog) screen.getSupportFragmentManager().findFragmentByTag("fragment_info");
     }
 
+    /** Types the link on a new post link screen, taps Show and waits for the result dialog. */
+    static newDownloadDialog showLink(String link) throws Exception {
+        instaapi screen = open(new Intent());
+        ((EditText) screen.findViewById(R.id.webobo)).setText(link);
+        screen.findViewById(R.id.btnshow).performClick();
+        return waitForDialog(screen);
+    }
+
     static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -58,10 +66,7 @@ public class InstaapiTest extends HostSupport {
     public void showButtonFetchesThePageAndOffersItsMedia() throws Exception {
         String base = serve();
         pages.put("/p/1", (POST + "<video src=\"" + base + "/live.m3u8?t=1\"></video>\n").getBytes("UTF-8"));
-        instaapi screen = open(new Intent());
-        ((EditText) screen.findViewById(R.id.webobo)).setText(base + "/p/1");
-        screen.findViewById(R.id.btnshow).performClick();
-        newDownloadDialog dialog = waitForDialog(screen);
+        newDownloadDialog dialog = showLink(base + "/p/1");
         assertEquals(Arrays.asList(base + "/live.m3u8?t=1"), dialog.getArguments().getStringArrayList("m3u8list"));
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
         assertEquals(Arrays.asList("http://cdn.test/a.jpg?w=1&h=2"), dialog.getArguments().getStringArrayList("imagelist"));

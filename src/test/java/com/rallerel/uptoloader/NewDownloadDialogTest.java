@@ -127,10 +127,7 @@ public class NewDownloadDialogTest extends HostSupport {
         pages.put("/s1.ts", "first-".getBytes("UTF-8"));
         pages.put("/s2.ts", "second".getBytes("UTF-8"));
         pages.put("/p/2", ("<a href=\"" + base + "/list.m3u8\">live</a>").getBytes("UTF-8"));
-        instaapi screen = InstaapiTest.open(new Intent());
-        ((EditText) screen.findViewById(R.id.webobo)).setText(base + "/p/2");
-        screen.findViewById(R.id.btnshow).performClick();
-        final newDownloadDialog dialog = InstaapiTest.waitForDialog(screen);
+        final newDownloadDialog dialog = InstaapiTest.showLink(base + "/p/2");
 
         dialog.getView().findViewById(R.id.m3u81).performClick();
         waitFor(new Callable<Boolean>() {

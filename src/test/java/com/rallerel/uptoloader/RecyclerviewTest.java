@@ -84,8 +84,8 @@ public class RecyclerviewTest extends HostSupport {
         pickFolder(screen, other);
         assertEquals(other.getPath(), RuntimeEnvironment.getApplication().getSharedPreferences("uptoloader", 0).getString("pref_dir", ""));
         assertEquals(other.getPath(), ((Button) screen.findViewById(R.id.btndir)).getText().toString());
-        assertEquals(16, list.getAdapter().getItemCount());
-        scrollThroughBadges(list, 8);
+        assertEquals(2 * BADGE_ROWS, list.getAdapter().getItemCount());
+        scrollThroughBadges(list);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class WhatsappapiTest extends HostSupport {
         }
         writeVideosOverGifs(statuses);
         screen = Robolectric.buildActivity(whatsappapi.class).setup().get();
-        scrollThroughBadges((RecyclerView) screen.findViewById(R.id.my_recycler_view), 8);
+        scrollThroughBadges((RecyclerView) screen.findViewById(R.id.my_recycler_view));
     }
 
     @Test
