@@ -132,11 +132,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // An empty grantResults means the request was interrupted, and it is handled as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // restart the activty if access is granted
+                    // run what the last check asked for: the summary at startup, the picker on a tap
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().startActivity(getActivity().getIntent());
+                            mPermission.grantedPermission(getActivity());
                         }
                     }, 500);
 

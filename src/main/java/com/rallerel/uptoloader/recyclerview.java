@@ -287,7 +287,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
         File file[] = new File(mBaseFolderPath()).listFiles();
         if (file != null) {
             for (File f : file) {
-                if (!f.isDirectory() && allinone.isVideo(f.getAbsolutePath()) || allinone.isAudio(f.getAbsolutePath()) || allinone.isImage(f.getAbsolutePath()) || allinone.isPDF(f.getAbsolutePath())) {
+                if (!f.isDirectory() && (allinone.isVideo(f.getAbsolutePath()) || allinone.isAudio(f.getAbsolutePath()) || allinone.isImage(f.getAbsolutePath()) || allinone.isPDF(f.getAbsolutePath()))) {
                     ja = new recylerview_map_adapter(f.getAbsolutePath(), f.getName(), f.lastModified());
                     jData.add(ja);
 

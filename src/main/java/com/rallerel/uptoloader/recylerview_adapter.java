@@ -5,11 +5,9 @@ import Utils.allinone;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -71,8 +69,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         file = new File(jpast.getFilePath());
         holder.imagePlayer.setVisibility(View.GONE);
         holder.imagePlayerGif.setVisibility(View.GONE);
-        // Directories get no thumbnail, title, date or size, so a recycled holder keeps whatever a
-        // previous row left in those views.
+        // A load still running for the row this holder showed before would land on this one.
+        Glide.clear(holder.imagevi);
+        Picasso.with(activity).cancelRequest(holder.imagevi);
+        // loadFiles lists no directories; this check keeps a stray one from the media branches.
         if(!file.isDirectory()) {
             if(allinone.isVideo(jpast.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
@@ -144,8 +144,11 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         }
         @Override
         public void onClick(View v) {
-            // getAdapterPosition returns NO_POSITION (-1) while a layout is pending, and that
-            // would make this get throw.
+            // getAdapterPosition returns NO_POSITION (-1) for a row whose removal is still being
+            // laid out; a tap on it does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
             if (maid[0] == v.getId()) {
                 PopupMenu popup = new PopupMenu(activity, menu);
@@ -154,9 +157,8 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.menu_play) {
-                            // Unlike the bind code this check is case sensitive, so a ".GIF" file
-                            // is handed to the player and not to gifanimate.
-                            if(vi.getFilePath().endsWith(".gif")){
+                            // As in the bind code a ".GIF" file goes to gifanimate too.
+                            if(vi.getFilePath().toLowerCase().endsWith(".gif")){
                                 Intent pre = new Intent(activity, gifanimate.class);
                                 pre.putExtra("gif", vi.getFilePath());
                                 activity.startActivity(pre);
@@ -189,12 +191,9 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                 boolean del = file.delete();
                                 if (del == true) {
                                     try {
-                                        Uri MediaURI ;
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            MediaURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file); ;
-                                        } else {
-                                            MediaURI =  Uri.fromFile(file);;
-                                        }
+                                        // The scanner reads file URIs only, on every version; this
+                                        // action is not held to the file URI exposure rule.
+                                        Uri MediaURI = Uri.fromFile(file);
 
                                         // The scan is sent after the delete so that the media
                                         // store drops its entry for the file that is gone.
@@ -202,12 +201,12 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
-                                    // Each of these three calls reads getAdapterPosition again,
-                                    // and the list is changed before the adapter is told, so the
-                                    // three lines have to stay in this order.
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    // The position is read once: after notifyItemRemoved it is
+                                    // NO_POSITION.
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
                         }
@@ -217,7 +216,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                 popup.show();
             } else if(maid[1] == v.getId()) {
-                if(vi.getFilePath().endsWith(".gif")){
+                if(vi.getFilePath().toLowerCase().endsWith(".gif")){
                     Intent pre = new Intent(activity, gifanimate.class);
                     pre.putExtra("gif", vi.getFilePath());
                     activity.startActivity(pre);
@@ -228,6 +227,9 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         }
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return true;
+            }
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
             if (maid[1] == v.getId()) {
                 PopupMenu popup = new PopupMenu(activity, cardView);
@@ -236,7 +238,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.menu_play) {
-                            if(vi.getFilePath().endsWith(".gif")){
+                            if(vi.getFilePath().toLowerCase().endsWith(".gif")){
                                 Intent pre = new Intent(activity, gifanimate.class);
                                 pre.putExtra("gif", vi.getFilePath());
                                 activity.startActivity(pre);
@@ -264,19 +266,15 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                 boolean del = file.delete();
                                 if (del == true) {
                                     try {
-                                        Uri MediaURI ;
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            MediaURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file); ;
-                                        } else {
-                                            MediaURI =  Uri.fromFile(file);;
-                                        }
+                                        Uri MediaURI = Uri.fromFile(file);
                                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaURI));
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
                         }
@@ -286,9 +284,8 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                 popup.show();
             }
-            // Returning false means the long press is not consumed, so the view may still go on to
-            // handle a click.
-            return false;
+            // The long press is consumed, so no click follows it on release.
+            return true;
         }
     }
     /**

@@ -55,8 +55,11 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
         file = jpast;
         holder.imagePlayer.setVisibility(View.GONE);
         holder.imagePlayerGif.setVisibility(View.GONE);
-        // As in the other adapter, directories skip every branch, so recycled holders can show
-        // leftover images.
+        // A load still running for the row this holder showed before would land on this one, and
+        // directories and other files that no branch below takes show no thumbnail.
+        Glide.clear(holder.imagevi);
+        Picasso.with(activity).cancelRequest(holder.imagevi);
+        holder.imagevi.setImageDrawable(null);
         if(!file.isDirectory()) {
             if(allinone.isVideo(jpast.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
@@ -133,7 +136,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
                 allinone.mediaShare(vi.getAbsolutePath(), activity);
             } else if(R.id.card_view == v.getId()) {
 
-                if(vi.getAbsolutePath().endsWith(".gif")){
+                if(vi.getAbsolutePath().toLowerCase().endsWith(".gif")){
                     Intent pre = new Intent(activity, gifanimate.class);
                     pre.putExtra("gif", vi.getAbsolutePath());
                     activity.startActivity(pre);

@@ -2,16 +2,19 @@ package com.rallerel.uptoloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 public class RecyclerviewTest extends HostSupport {
     recyclerview screen;
@@ -49,6 +53,16 @@ public class RecyclerviewTest extends HostSupport {
     /** Opens a row's menu and picks one of play, rename, move, share, delete. */
     void menu(int position, int item) {
         row(list, position).findViewById(R.id.menu).performClick();
+        pick(item);
+    }
+
+    /** Picks an item of the menu that a long press on the row opens. */
+    void longPressMenu(int position, int item) {
+        row(list, position).findViewById(R.id.card_view).performLongClick();
+        pick(item);
+    }
+
+    void pick(int item) {
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, item, item);
         idle(0);
@@ -115,9 +129,29 @@ public class RecyclerviewTest extends HostSupport {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/mpeg", share.getType());
 
+        View song = row(list, 1);
         menu(1, 4);
         assertFalse(new File(baseFolder(), "song.mp3").exists());
+        assertEquals(Uri.fromFile(new File(baseFolder(), "song.mp3")), lastScan());
+        // tapped while the list lays the removal out
+        shadowOf(screen).clearNextStartedActivities();
+        song.findViewById(R.id.card_view).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(2, list.getAdapter().getItemCount());
+
+        longPressMenu(1, 4);
+        assertFalse(new File(baseFolder(), "doc.pdf").exists());
+        assertEquals(Uri.fromFile(new File(baseFolder(), "doc.pdf")), lastScan());
+        assertEquals("holiday", title(0));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The file the media scanner was last asked to scan. */
+    static Uri lastScan() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        return scan.getData();
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.rallerel.uptoloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,32 @@ public class WhatsappapiTest extends HostSupport {
         writeVideosOverGifs(statuses);
         screen = Robolectric.buildActivity(whatsappapi.class).setup().get();
         scrollThroughBadges((RecyclerView) screen.findViewById(R.id.my_recycler_view));
+
+        // songs over as many folders: a folder's row shows no thumbnail, whichever row its view showed before
+        for (File status : statuses.listFiles()) {
+            status.delete();
+        }
+        for (int i = 0; i < 2 * BADGE_ROWS; i++) {
+            File status = new File(statuses, i < BADGE_ROWS ? "folder" + i : "song" + i + ".mp3");
+            if (i < BADGE_ROWS) {
+                status.mkdir();
+            } else {
+                write(status, "mp3", 0);
+            }
+            status.setLastModified(1000000L * (i + 1));
+        }
+        screen = Robolectric.buildActivity(whatsappapi.class).setup().get();
+        RecyclerView songs = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        row(songs, 0);
+        for (int step = 0; step < songs.getAdapter().getItemCount(); step++) {
+            songs.scrollBy(0, 100);
+            for (int i = 0; i < songs.getChildCount(); i++) {
+                View child = songs.getChildAt(i);
+                if (songs.getChildAdapterPosition(child) >= BADGE_ROWS) {
+                    assertNull(((ImageView) child.findViewById(R.id.thumbnail)).getDrawable());
+                }
+            }
+        }
     }
 
     @Test
