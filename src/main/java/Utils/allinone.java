@@ -182,7 +182,7 @@ public class allinone {
      * The queue's size text: the downloaded part worked out from the percentage, then the total,
      * both in MB.
      */
-    public static String getBytesDownloaded(int percent, int totalBytes) {
+    public static String getBytesDownloaded(int percent, long totalBytes) {
         double total = totalBytes / (1024.0 * 1024.0);
         return String.format(Locale.getDefault(), "%.2f MB / %.2f MB", total * percent / 100, total);
     }

@@ -48,8 +48,4 @@ public class webtools {
         }
         return segments;
     }
-
-    public static String buildurl(String protocol, String host) {
-        return protocol + "://" + host;
-    }
 }

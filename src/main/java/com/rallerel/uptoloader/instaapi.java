@@ -72,15 +72,15 @@ public class instaapi extends AppCompatActivity {
     View past;
     View btnshow;
     /**
-     * Static flag that is true between onStart and onStop; onPostExecute reads it to decide
-     * whether the result dialog can be shown now.
+     * True between this screen's onStart and onStop; onPostExecute reads it to decide whether the
+     * result dialog can be shown now.
      */
-    static boolean active = false;
+    boolean active = false;
     /**
      * Set when a fetch finishes while the activity is stopped, and cleared by onResume when it
      * shows the delayed result.
      */
-    static boolean mDialog = false;
+    boolean mDialog = false;
 
     /**
      * Filled by onPostExecute, then replaced by filtered copies in mDialogAdvance and passed to
@@ -425,6 +425,8 @@ public class instaapi extends AppCompatActivity {
                 URL obj = new URL(data[0]);
                 HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
                 conn.setRequestMethod(data[1].toUpperCase());
+                conn.setReadTimeout(5500);
+                conn.setConnectTimeout(5500);
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 conn.setUseCaches(false);
                 boolean redirect = false;
@@ -442,8 +444,9 @@ public class instaapi extends AppCompatActivity {
                 if (redirect) {
                     // get redirect url from "location" header field
                     String newUrl = conn.getHeaderField("Location");
-                    // Only this one hop is followed here; the 5500 ms read and connect timeouts
-                    // are set on this second connection alone.
+                    // Only this one hop is followed here, with the same 5500 ms read and connect
+                    // timeouts as the first connection.
+                    conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
                     conn.setRequestMethod(data[1].toUpperCase());
                     conn.setReadTimeout(5500);

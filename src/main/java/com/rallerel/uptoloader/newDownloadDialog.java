@@ -207,10 +207,10 @@ public class newDownloadDialog extends DialogFragment {
         m3u8.addAll(hsm3u8);
 
 
-        // Counts the image and video entries left after de-duplication, including any beyond the
-        // four image and three video rows. downloader decrements it once per started download and
+        // Counts the image and video entries left after de-duplication that get a row: at most
+        // four images and three videos. downloader decrements it once per started download and
         // dismisses at zero.
-        item=images.size()+videos.size();
+        item=Math.min(images.size(), 4)+Math.min(videos.size(), 3);
 
         // Only the first four images get a row. Row n always maps to images.get(n-1) in the click
         // handlers below.
@@ -1101,6 +1101,7 @@ public class newDownloadDialog extends DialogFragment {
                 }
                 if (bRedirect) {
                     String newUrl = vHttpURLConnection.getHeaderField("Location");
+                    vHttpURLConnection.disconnect();
                     vHttpURLConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     vHttpURLConnection.setRequestMethod("get".toUpperCase());
                     vHttpURLConnection.setReadTimeout(15000);
@@ -1149,10 +1150,10 @@ public class newDownloadDialog extends DialogFragment {
                             int p = (int) (((v + 1) / (double) mArrayM3U8URL.size()) * 100);
                             publishProgress(String.valueOf(p));
 
-                            // if a ts link doesn't start with http, prefix it with the playlist's protocol and host
+                            // if a ts link doesn't start with http, resolve it against the playlist's URL
                             if (!mArrayM3U8URL.get(v).startsWith("http")) {
                                 try {
-                                    mArrayM3U8URL.set(v,webtools.buildurl(new URL(params[0]).getProtocol(), new URL(params[0]).getHost())+mArrayM3U8URL.get(v));
+                                    mArrayM3U8URL.set(v, new URL(new URL(params[0]), mArrayM3U8URL.get(v)).toString());
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
@@ -1193,14 +1194,16 @@ public class newDownloadDialog extends DialogFragment {
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A segment that cannot be fetched or written fails the whole download.
+                            return "";
                         }
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
 
-                // "done" is set whenever the playlist listed segments, even if some segments
-                // failed or the task was cancelled.
+                // "done" is set whenever the playlist listed segments and each was written, or the
+                // task was cancelled.
                 res = "done";
             }
             return res;

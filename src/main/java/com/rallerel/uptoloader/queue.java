@@ -53,7 +53,7 @@ public class queue extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // queueAdapter gets a copy of MainActivity.downloadid, in the same order, and removes an
-        // ended id from both at one index; setAdapter runs after the layout manager is set.
+        // ended or removed id from both; setAdapter runs after the layout manager is set.
         mAdapter = new queueAdapter(this, new ArrayList<Long>(MainActivity.downloadid));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

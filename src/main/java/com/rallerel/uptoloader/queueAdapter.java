@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Lists DownloadManager ids. Binding a row starts a background poll that keeps that row's title,
- * path, size and percentage up to date.
+ * path, size and percentage up to date, until the row is bound again or its screen finishes.
  */
 public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> {
 
@@ -32,8 +32,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     private int rmCharacter=19;
 
     /**
-     * DownloadManager ids in row order. Rows are removed here at the same index as in
-     * MainActivity.downloadid, so both lists must stay in the same order.
+     * DownloadManager ids in row order. A removed row's id leaves MainActivity.downloadid too.
      */
     private ArrayList<Long>  mData;
 
@@ -136,13 +135,13 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         // Capture the position before notifying, since it becomes invalid afterwards
                         int position = getAdapterPosition();
                         downloadManager.remove(mData.get(position));
-                        mData.remove(position);
+                        Long removed = mData.remove(position);
 
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, mData.size());
-                        // The same index is removed from the shared id list so the two lists stay
-                        // aligned.
-                        MainActivity.downloadid.remove(position);
+                        // The id, not the index, leaves the shared list: an earlier queue screen's
+                        // polling may have shortened it.
+                        MainActivity.downloadid.remove(removed);
 
                     }catch (Exception e){}
                     break;
@@ -154,27 +153,30 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
     /**
      * Polls one download on its own thread with no pause between queries. It stops on success, on
-     * failure, or when any step throws. View updates are posted back to the UI thread.
+     * failure, when any step throws, when title's row is bound again (the poll marks title with its
+     * own tag) or when the activity finishes. View updates are posted back to the UI thread.
      */
     void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity){
 
-
+        final Object poll = new Object();
+        title.setTag(poll);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
 
 
-                while (downloading) {
+                while (downloading && title.getTag() == poll && !activity.isFinishing()) {
+                    Cursor cursor = null;
                     try {
                         DownloadManager manager;
                         manager = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadid);
-                        Cursor cursor = manager.query(q);
+                        cursor = manager.query(q);
                         cursor.moveToFirst();
-                        final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
@@ -183,19 +185,21 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         // A finished or failed download leaves both lists and ends this row's
                         // polling.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            cursor.close();
                             removeEnded(downloadid);
                             break;
                         }
 
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            cursor.close();
                             removeEnded(downloadid);
                             break;
                         }
 
 
-                        // Multiplying by 100L first keeps the product in long range. For example,
-                        // 2,500,000 of 10,000,000 bytes gives 25.
-                        final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+                        // Sizes are longs, so files over 2 GB count right. For example, 2,500,000
+                        // of 10,000,000 bytes gives 25; a total not yet known (-1) gives 0.
+                        final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
 
 
                         // Views may only be changed on the UI thread, so the values are captured
@@ -220,6 +224,9 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         e.getMessage();
                         // Any failure ends polling for this row. This includes an empty cursor for
                         // an id that is no longer known.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         break;
                     }
                 }

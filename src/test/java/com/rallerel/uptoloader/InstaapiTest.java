@@ -10,18 +10,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class InstaapiTest extends HostSupport {
     static final String POST = "<meta property=\"og:video\" content=\"http://cdn.test/v.mp4\" />\n"
@@ -72,6 +80,34 @@ public class InstaapiTest extends HostSupport {
         assertEquals(Arrays.asList("http://cdn.test/a.jpg?w=1&h=2"), dialog.getArguments().getStringArrayList("imagelist"));
         assertEquals(Arrays.asList("http://cdn.test/v.mp4"), dialog.getArguments().getStringArrayList("videolist"));
         assertEquals("Sunny day", dialog.getArguments().getString("desc"));
+    }
+
+    @Test
+    public void aPageThatArrivesAfterTheScreenTurnedIsOffered() throws Exception {
+        String base = serve();
+        final CountDownLatch turned = new CountDownLatch(1);
+        server.createContext("/p/slow", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    turned.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, POST.length());
+                exchange.getResponseBody().write(POST.getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        ActivityController<instaapi> controller = Robolectric.buildActivity(instaapi.class).setup();
+        idle(2500);
+        ((EditText) controller.get().findViewById(R.id.webobo)).setText(base + "/p/slow");
+        controller.get().findViewById(R.id.btnshow).performClick();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        turned.countDown();
+        assertEquals("Sunny day", waitForDialog(controller.get()).getArguments().getString("desc"));
     }
 
     @Test

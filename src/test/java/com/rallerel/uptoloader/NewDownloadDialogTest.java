@@ -123,10 +123,11 @@ public class NewDownloadDialogTest extends HostSupport {
     public void streamIsFetchedSegmentBySegmentThenOpenedSharedAndDeleted() throws Exception {
         grantStorage();
         String base = serve();
-        pages.put("/list.m3u8", ("#EXTM3U\n#EXTINF:1,\n" + base + "/s1.ts\n\n#EXTINF:1,\n" + base + "/s2.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
-        pages.put("/s1.ts", "first-".getBytes("UTF-8"));
-        pages.put("/s2.ts", "second".getBytes("UTF-8"));
-        pages.put("/p/2", ("<a href=\"" + base + "/list.m3u8\">live</a>").getBytes("UTF-8"));
+        // the second segment is named relative to the playlist's folder
+        pages.put("/live/list.m3u8", ("#EXTM3U\n#EXTINF:1,\n" + base + "/live/s1.ts\n\n#EXTINF:1,\ns2.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
+        pages.put("/live/s1.ts", "first-".getBytes("UTF-8"));
+        pages.put("/live/s2.ts", "second".getBytes("UTF-8"));
+        pages.put("/p/2", ("<a href=\"" + base + "/live/list.m3u8\">live</a>").getBytes("UTF-8"));
         final newDownloadDialog dialog = InstaapiTest.showLink(base + "/p/2");
 
         dialog.getView().findViewById(R.id.m3u81).performClick();
@@ -156,12 +157,37 @@ public class NewDownloadDialogTest extends HostSupport {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
     }
 
-    @Test
-    public void stoppingAStreamCancelsItAndLeavesNoPart() throws Exception {
+    /** Serves /list.m3u8 listing /s1.ts, which is served, then second; returns the base URL. */
+    String serveList(String second) throws IOException {
         grantStorage();
         String base = serve();
-        pages.put("/list.m3u8", (base + "/s1.ts\n" + base + "/s2.ts\n").getBytes("UTF-8"));
+        pages.put("/list.m3u8", (base + "/s1.ts\n" + base + second + "\n").getBytes("UTF-8"));
         pages.put("/s1.ts", "first".getBytes("UTF-8"));
+        return base;
+    }
+
+    static void waitUntilFinished(final AsyncTask task) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return task.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+    }
+
+    @Test
+    public void aStreamWithAMissingSegmentFails() throws Exception {
+        String base = serveList("/gone.ts");
+        newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/list.m3u8"}, "");
+        dialog.getView().findViewById(R.id.m3u81).performClick();
+        waitUntilFinished(dialog.asyncm3u81);
+        assertEquals("failed download.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.finalleanerm3u81).getVisibility());
+    }
+
+    @Test
+    public void stoppingAStreamCancelsItAndLeavesNoPart() throws Exception {
+        String base = serveList("/s2.ts");
         final CountDownLatch halfSent = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
         server.createContext("/s2.ts", new HttpHandler() {
@@ -182,17 +208,12 @@ public class NewDownloadDialogTest extends HostSupport {
         });
         newDownloadDialog dialog = show(new String[0], new String[0], new String[]{base + "/list.m3u8"}, "");
         dialog.getView().findViewById(R.id.m3u81).performClick();
-        final AsyncTask task = dialog.asyncm3u81;
+        AsyncTask task = dialog.asyncm3u81;
         assertTrue(halfSent.await(5, TimeUnit.SECONDS));
         dialog.getView().findViewById(R.id.m3u8stop1).performClick();
         stopped.countDown();
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.linearm3u81).getVisibility());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
+        waitUntilFinished(task);
         assertEquals(0, baseFolder().listFiles().length);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 @Config(shadows = QueueTest.DeviceDownloadManager.class)
 public class QueueTest extends HostSupport {
@@ -33,9 +37,13 @@ public class QueueTest extends HostSupport {
      */
     @Implements(DownloadManager.class)
     public static class DeviceDownloadManager extends ShadowDownloadManager {
+        /** The threads that have queried the downloads. */
+        static final Set<Thread> pollers = Collections.newSetFromMap(new ConcurrentHashMap<Thread, Boolean>());
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            pollers.add(Thread.currentThread());
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -95,5 +103,27 @@ public class QueueTest extends HostSupport {
                 return list.getAdapter().getItemCount() == 0 && MainActivity.downloadid.isEmpty();
             }
         });
+    }
+
+    @Test
+    public void aRowPollsOnceHoweverOftenItIsBoundAndStopsWithItsScreen() throws Exception {
+        download("first.mp4");
+        ActivityController<queue> controller = Robolectric.buildActivity(queue.class).setup();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.my_recycler_queue);
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            row(list, 0);
+        }
+        Thread.sleep(200);
+        DeviceDownloadManager.pollers.clear();
+        Thread.sleep(200);
+        assertEquals(1, DeviceDownloadManager.pollers.size());
+
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        DeviceDownloadManager.pollers.clear();
+        Thread.sleep(200);
+        assertEquals(0, DeviceDownloadManager.pollers.size());
     }
 }

@@ -95,7 +95,6 @@ public class UtilsTest extends HostSupport {
         assertEquals("", webtools.getExtensionFromUrl("https://cdn.example.com/media/file"));
         assertEquals(Arrays.asList("/s/1.ts", "http://h/2.ts"),
                 webtools.getUrlFromM3U8("#EXTM3U\n#EXTINF:2,\n/s/1.ts\n\n  \n#EXTINF:2,\nhttp://h/2.ts\n#EXT-X-ENDLIST"));
-        assertEquals("https://h:80", webtools.buildurl("https", "h:80"));
     }
 
     @Test
