@@ -185,13 +185,11 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         // A finished or failed download leaves both lists and ends this row's
                         // polling.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            cursor.close();
                             removeEnded(downloadid);
                             break;
                         }
 
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
-                            cursor.close();
                             removeEnded(downloadid);
                             break;
                         }
@@ -217,17 +215,16 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                                                }
                         );
 
-
-                        cursor.close();
-
                     } catch (Exception e) {
                         e.getMessage();
                         // Any failure ends polling for this row. This includes an empty cursor for
                         // an id that is no longer known.
+                        break;
+                    } finally {
+                        // Each query's cursor is closed however the pass ends.
                         if (cursor != null) {
                             cursor.close();
                         }
-                        break;
                     }
                 }
             }
