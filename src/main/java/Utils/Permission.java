@@ -8,11 +8,11 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 public class Permission   {
-    private String[] hasThisPermission = new String[0];
+    private String[] listPermission = new String[0];
     private Runnable func;
     private int requestCode;
     public Permission(String[] listPermission, Runnable method, int rCode){
-        this.hasThisPermission = listPermission;
+        this.listPermission = listPermission;
         this.func = method;
         this.requestCode = rCode;
     }
@@ -25,9 +25,9 @@ public class Permission   {
     public void check(Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             String[] groupOfPermission = new String[0];
-            for (String single : hasThisPermission){
-                boolean purpose = ContextCompat.checkSelfPermission(activity, single)== PackageManager.PERMISSION_GRANTED;
-                if (!purpose){groupOfPermission = new String[]{single};}
+            for (String single : listPermission){
+                boolean granted = ContextCompat.checkSelfPermission(activity, single)== PackageManager.PERMISSION_GRANTED;
+                if (!granted){groupOfPermission = new String[]{single};}
             }
 
             // An empty array means nothing was missing, so the guarded action can proceed

@@ -2,9 +2,9 @@
  * Activity that takes a post link from a text field, the clipboard or a shared intent extra,
  * downloads that page on an AsyncTask and pulls media URLs and a caption out of the HTML with
  * regular expressions. Every entry path shows the progress dialog and calls asynReadyToRun, which
- * clears old results, checks the link and starts async_0. onPostExecute fills the lists, then
- * calls mDialogAdvance at once or, if the activity is stopped, sets the static mDialog flag so
- * that onResume calls it later. mDialogAdvance filters the lists, dismisses the progress dialog
+ * clears old results, checks the link and starts fetchPage. onPostExecute fills the lists, then
+ * calls showResult at once or, if the activity is stopped, sets the resultPending flag so
+ * that onResume calls it later. showResult filters the lists, dismisses the progress dialog
  * and hands the results to newDownloadDialog.
  */
 package com.rallerel.uptoloader;
@@ -69,7 +69,7 @@ public class instaapi extends AppCompatActivity {
      * 5.
      */
     static int counter = 5;
-    View past;
+    View paste;
     View btnshow;
     /**
      * True between this screen's onStart and onStop; onPostExecute reads it to decide whether the
@@ -80,10 +80,10 @@ public class instaapi extends AppCompatActivity {
      * Set when a fetch finishes while the activity is stopped, and cleared by onResume when it
      * shows the delayed result.
      */
-    boolean mDialog = false;
+    boolean resultPending = false;
 
     /**
-     * Filled by onPostExecute, then replaced by filtered copies in mDialogAdvance and passed to
+     * Filled by onPostExecute, then replaced by filtered copies in showResult and passed to
      * the dialog under the keys "videolist", "imagelist" and "m3u8list".
      */
     ArrayList<String> videolist = new ArrayList<String>();
@@ -116,11 +116,11 @@ public class instaapi extends AppCompatActivity {
         }
 
         textField = (EditText) findViewById(R.id.webobo);
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
         btnshow = (Button) findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         // Not cancelable, so the user cannot dismiss it while a fetch runs; it closes only through
-        // asynReadyToRun on a bad link or through mDialogAdvance.
+        // asynReadyToRun on a bad link or through showResult.
         prgDialog.setCancelable(false);
 
 
@@ -141,7 +141,7 @@ public class instaapi extends AppCompatActivity {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Debounce: with a tap accepted at 10.0 s, a tap at 11.5 s is dropped (1500 <
@@ -287,7 +287,7 @@ public class instaapi extends AppCompatActivity {
 
     /**
      * Resets the previous results and desc, hides the keyboard, then takes the link from the text
-     * field and starts async_0, or reports a bad link.
+     * field and starts fetchPage, or reports a bad link.
      */
     void asynReadyToRun() {
         videolist.clear();
@@ -312,7 +312,7 @@ public class instaapi extends AppCompatActivity {
             url = allinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)");
             // Arguments map to data[0], data[1] and data[2] in doInBackground: the URL, a GET
             // request and an empty body.
-            new async_0().execute(url, "get", "");
+            new fetchPage().execute(url, "get", "");
         }
     }
 
@@ -348,11 +348,11 @@ public class instaapi extends AppCompatActivity {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        // onStart sets active before onResume runs, so this mainly tests mDialog and shows a
+        // onStart sets active before onResume runs, so this mainly tests resultPending and shows a
         // result that arrived while the activity was stopped.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultPending) {
+            resultPending = false;
+            showResult();
         }
         try {
             // The Appodeal banner is resumed only under the same flag combination that set it up
@@ -387,7 +387,7 @@ public class instaapi extends AppCompatActivity {
      * Downloads a page off the main thread and, back on the main thread, parses it into the
      * activity's fields and starts the result dialog.
      */
-    private class async_0 extends AsyncTask<String, String, String> {
+    private class fetchPage extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPostExecute(String output) {
@@ -400,15 +400,15 @@ public class instaapi extends AppCompatActivity {
             imagelist = allinone.getRegexBackArray(html, "property=\"og:image\" content=\"([^\"]+)\"");
             m3u8list = allinone.getRegexBackArray(html, "(https?://[^\"'\\s<>]+\\.m3u8(?:\\?[^\"'\\s<>]*)?)");
             desc = allinone.getRegexBack(html, "\"caption\": \"([^\"]+)\"");
-            // While the activity is started the dialog is shown now; otherwise only mDialog is set
-            // and onResume finishes the job.
+            // While the activity is started the dialog is shown now; otherwise only resultPending is
+            // set and onResume finishes the job.
             if (active) {
                 if (counter != 5) {
                     counter++;
                 }
-                instaapi.this.mDialogAdvance();
+                instaapi.this.showResult();
             } else {
-                mDialog = true;
+                resultPending = true;
             }
         }
 
@@ -434,10 +434,10 @@ public class instaapi extends AppCompatActivity {
                 HttpURLConnection.setFollowRedirects(true);
                 // getResponseCode sends the request; a 301, 302 or 303 answer makes this method
                 // open the Location URL itself.
-                int response_0 = conn.getResponseCode();
-                if (response_0 != HttpURLConnection.HTTP_OK) {
-                    if (response_0 == HttpURLConnection.HTTP_MOVED_TEMP || response_0 == HttpURLConnection.HTTP_MOVED_PERM
-                            || response_0 == HttpURLConnection.HTTP_SEE_OTHER) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                            || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                         redirect = true;
                     }
                 }
@@ -475,7 +475,7 @@ public class instaapi extends AppCompatActivity {
                         in.close();
                     } catch (Exception ex) {
                         // A failed read returns an empty string, so onPostExecute finds no matches
-                        // and mDialogAdvance shows the no-result toast.
+                        // and showResult shows the no-result toast.
                         return "";
                     } finally {
                         conn.disconnect();
@@ -509,7 +509,7 @@ public class instaapi extends AppCompatActivity {
      * Turns the raw lists into the dialog's arguments, or shows a toast when nothing usable was
      * found; must run on the main thread since it touches views and fragments.
      */
-    void mDialogAdvance() {
+    void showResult() {
         // removeAll with a list of null and "" removes every occurrence of either value, not just
         // the first one.
         imagelist.removeAll(Arrays.asList(null, ""));

@@ -43,7 +43,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
      * Index 0 is the overflow button and index 1 the card; the click handlers tell the two apart
      * by comparing view ids against these entries.
      */
-    private  int[] maid = {R.id.menu, R.id.card_view};
+    private  int[] clickIds = {R.id.menu, R.id.card_view};
     recylerview_adapter(Activity activity , ArrayList<recylerview_map_adapter> jData) {
 
         this.mData = jData;
@@ -150,7 +150,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 return;
             }
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
-            if (maid[0] == v.getId()) {
+            if (clickIds[0] == v.getId()) {
                 PopupMenu popup = new PopupMenu(activity, menu);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -215,7 +215,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 });
 
                 popup.show();
-            } else if(maid[1] == v.getId()) {
+            } else if(clickIds[1] == v.getId()) {
                 if(vi.getFilePath().toLowerCase().endsWith(".gif")){
                     Intent pre = new Intent(activity, gifanimate.class);
                     pre.putExtra("gif", vi.getFilePath());
@@ -231,7 +231,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                 return true;
             }
             final recylerview_map_adapter vi = mData.get(getAdapterPosition());
-            if (maid[1] == v.getId()) {
+            if (clickIds[1] == v.getId()) {
                 PopupMenu popup = new PopupMenu(activity, cardView);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
