@@ -64,11 +64,6 @@ public class instaapi extends AppCompatActivity {
      * by asynReadyToRun before every fetch, so whatever a caller assigns is replaced.
      */
     String html = "", desc = "", url = "";
-    /**
-     * Static and shared by every instance; onPostExecute increments it only while it differs from
-     * 5.
-     */
-    static int counter = 5;
     View paste;
     View btnshow;
     /**
@@ -403,9 +398,6 @@ public class instaapi extends AppCompatActivity {
             // While the activity is started the dialog is shown now; otherwise only resultPending is
             // set and onResume finishes the job.
             if (active) {
-                if (counter != 5) {
-                    counter++;
-                }
                 instaapi.this.showResult();
             } else {
                 resultPending = true;

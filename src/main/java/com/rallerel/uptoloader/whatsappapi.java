@@ -41,7 +41,6 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -198,7 +197,6 @@ public class whatsappapi extends AppCompatActivity {
         whatsappStatusFile = new File(whatsappStatus);
         whatsappStatusUri = Uri.fromFile(whatsappStatusFile);
         String state = Environment.getExternalStorageState();
-        ArrayList<String> thumbnailss = new ArrayList<String>();
         // The folder is read only when storage is mounted and the path is a directory; listFiles
         // can still return null, and that case leaves the list unset.
         if (Environment.MEDIA_MOUNTED.equals(state)){
@@ -207,7 +205,6 @@ public class whatsappapi extends AppCompatActivity {
                 if (whatsappStatusFiles != null) {
                     for (int i = 0, length = whatsappStatusFiles.length; i < length; i++) {
                         file = whatsappStatusFiles[i];
-                        thumbnailss.add(file.getName());
                     }
                 }
             }
