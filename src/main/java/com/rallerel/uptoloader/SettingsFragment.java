@@ -2,6 +2,7 @@ package com.rallerel.uptoloader;
 
 import Utils.Permission;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -37,9 +38,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.preference);
         path = findPreference("path");
-        // Mode 0 is MODE_PRIVATE. This is the same file that the listeners and mBaseFolderPath
-        // use.
-        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , 0);
+        // This is the same file that the listeners and mBaseFolderPath use.
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , Context.MODE_PRIVATE);
         folderName = getResources().getString(R.string.foldername);
         Runnable func = new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object isdataTrafficEnabled) {
                 // Return true to have the state of the Preference change.
                 boolean isDataTrafficOn = (boolean)isdataTrafficEnabled;
-                SharedPreferences sharedpref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , 0);
+                SharedPreferences sharedpref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedpref.edit();
                 e.putBoolean(getResources().getString(R.string.pref_notification), isDataTrafficOn);
                 e.apply();
@@ -74,7 +74,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object isdataTrafficEnabled) {
                 // Return true to have the state of the Preference change.
                 boolean isDataTrafficOn = (boolean)isdataTrafficEnabled;
-                SharedPreferences sharedpref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , 0);
+                SharedPreferences sharedpref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedpref.edit();
                 e.putBoolean(getResources().getString(R.string.pref_notificationdownloader), isDataTrafficOn);
                 e.apply();
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
         if (requestCode == REQUEST_DIRECTORY && data != null) {
-            SharedPreferences sharedpref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , 0);
+            SharedPreferences sharedpref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname) , Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpref.edit();
             // Saving under pref_dir means mBaseFolderPath uses this folder from now on.
             editor.putString(getResources().getString(R.string.pref_dir) , data.getStringExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS)));

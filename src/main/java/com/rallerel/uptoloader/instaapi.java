@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,7 +111,7 @@ public class instaapi extends AppCompatActivity {
 
         textField = (EditText) findViewById(R.id.webobo);
         paste = findViewById(R.id.btndl);
-        btnshow = (Button) findViewById(R.id.btnshow);
+        btnshow = findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         // Not cancelable, so the user cannot dismiss it while a fetch runs; it closes only through
         // asynReadyToRun on a bad link or through showResult.
@@ -345,7 +344,7 @@ public class instaapi extends AppCompatActivity {
         }
         // onStart sets active before onResume runs, so this mainly tests resultPending and shows a
         // result that arrived while the activity was stopped.
-        if (active & resultPending) {
+        if (active && resultPending) {
             resultPending = false;
             showResult();
         }

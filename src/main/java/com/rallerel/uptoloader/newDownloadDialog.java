@@ -793,7 +793,7 @@ public class newDownloadDialog extends DialogFragment {
         // pref must be set before any handler runs, because downloader and mBaseFolderPath read
         // it. Clicks can only arrive after onCreateView returns, so assigning it here is early
         // enough.
-        pref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
+        pref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
 
         copytext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1082,8 +1082,7 @@ public class newDownloadDialog extends DialogFragment {
             StringBuilder response = new StringBuilder("");
             String res = "";
             try {
-                HttpURLConnection vHttpURLConnection;
-                vHttpURLConnection = (HttpURLConnection) new URL(params[0]).openConnection();
+                HttpURLConnection vHttpURLConnection = (HttpURLConnection) new URL(params[0]).openConnection();
                 vHttpURLConnection.setRequestMethod(params[1].toUpperCase());
                 vHttpURLConnection.setReadTimeout(15000);
                 vHttpURLConnection.setConnectTimeout(15000);
@@ -1103,7 +1102,7 @@ public class newDownloadDialog extends DialogFragment {
                     String newUrl = vHttpURLConnection.getHeaderField("Location");
                     vHttpURLConnection.disconnect();
                     vHttpURLConnection = (HttpURLConnection) new URL(newUrl).openConnection();
-                    vHttpURLConnection.setRequestMethod("get".toUpperCase());
+                    vHttpURLConnection.setRequestMethod("GET");
                     vHttpURLConnection.setReadTimeout(15000);
                     vHttpURLConnection.setConnectTimeout(15000);
                     vHttpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");

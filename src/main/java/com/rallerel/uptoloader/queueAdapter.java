@@ -169,8 +169,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                 while (downloading && title.getTag() == poll && !activity.isFinishing()) {
                     Cursor cursor = null;
                     try {
-                        DownloadManager manager;
-                        manager = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+                        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadid);
                         cursor = manager.query(q);
@@ -197,7 +196,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
                         // Sizes are longs, so files over 2 GB count right. For example, 2,500,000
                         // of 10,000,000 bytes gives 25; a total not yet known (-1) gives 0.
-                        final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
+                        final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
 
                         // Views may only be changed on the UI thread, so the values are captured

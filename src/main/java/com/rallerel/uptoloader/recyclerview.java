@@ -188,7 +188,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
 
                 }
             });
-            Appodeal.show(this, 64);
+            Appodeal.show(this, Appodeal.BANNER_VIEW);
         } else if (MInfor.SHOW_ADS) {
             LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_layout);
 
@@ -319,7 +319,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
             // This is the same condition as the Appodeal setup in onCreate, so resume is only
             // forwarded when Appodeal was initialised.
             if (!MInfor.SHOW_ADS && (!MInfor.SHOW_STARTAPP_ADS && MInfor.SHOW_APPODEAL_ADS)) {
-                Appodeal.onResume(this, 64);
+                Appodeal.onResume(this, Appodeal.BANNER_VIEW);
             }
         } catch (Exception xo) {
             xo.printStackTrace();
@@ -364,8 +364,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
             }
         } else if (requestCode == REQUEST_DIRECTORY) {
             if (data != null) {
-                SharedPreferences sharedpref;
-                sharedpref = recyclerview.this.getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                SharedPreferences sharedpref = recyclerview.this.getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpref.edit();
                 // The chosen folder is saved under pref_dir, so mBaseFolderPath returns it on
                 // later launches.
@@ -473,7 +472,7 @@ public class recyclerview extends AppCompatActivity implements dialog_rename.OnC
         } else {//no saved folder yet, use the default one-----
             // For example, the external storage root, then the separator, then the foldername
             // string.
-            path = Environment.getExternalStorageDirectory() + java.io.File.separator + getResources().getString(R.string.foldername);
+            path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
             //If  folder is delete-------------
 
             if (!new File(path).exists()) {

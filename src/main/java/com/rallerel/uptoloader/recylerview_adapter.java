@@ -299,7 +299,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         // and the default time zone used by SimpleDateFormat.
         calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date currenTimeZone = new Date((long) timeStamp * 1000);
+        Date currenTimeZone = new Date(timeStamp * 1000);
 
         return sdf.format(currenTimeZone);
     }

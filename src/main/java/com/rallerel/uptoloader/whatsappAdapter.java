@@ -97,7 +97,7 @@ class whatsappAdapter extends RecyclerView.Adapter<whatsappAdapter.ViewHolder> {
             imagevi = (ImageView) v.findViewById(R.id.thumbnail);
             imagePlayer = (ImageView) v.findViewById(R.id.iconplayer);
             imagePlayerGif = (ImageView) v.findViewById(R.id.iconplayergif);
-            save = (View) v.findViewById(R.id.save);
+            save = v.findViewById(R.id.save);
             view = (ImageButton) v.findViewById(R.id.view);
             cardView = (CardView) v.findViewById(R.id.card_view);
             save.setOnClickListener(this);
