@@ -47,14 +47,12 @@ import java.util.Comparator;
 public class whatsappapi extends AppCompatActivity {
 
     /**
-     * Each loadMedia call rewrites the path, folder, URI and listing fields; file only holds the
-     * entry last visited in the listing loop.
+     * Each loadMedia call rewrites the path, folder, URI and listing fields.
      */
     String whatsappStatus;
     File whatsappStatusFile;
     Uri whatsappStatusUri;
     File[] whatsappStatusFiles;
-    File file;
 
     Permission mPermission;
     /**
@@ -202,11 +200,6 @@ public class whatsappapi extends AppCompatActivity {
         if (Environment.MEDIA_MOUNTED.equals(state)){
             if (whatsappStatusFile.isDirectory()) {
                 whatsappStatusFiles = whatsappStatusFile.listFiles();
-                if (whatsappStatusFiles != null) {
-                    for (int i = 0, length = whatsappStatusFiles.length; i < length; i++) {
-                        file = whatsappStatusFiles[i];
-                    }
-                }
             }
         }
         // Sorting and display happen only when a listing exists, with the mounted and directory
